@@ -17,7 +17,11 @@ public class core {
     static {
         // Loads the gsgp.core namespace when the class initializes, so the -main, -equals and
         // other vars get bound. Any var left unbound falls back to the Object behaviour.
-        Util.loadWithClass("/gsgp/core", core.class);
+        try {
+            Util.loadWithClass("/gsgp/core", core.class);
+        } catch (Exception thrown) {
+            throw rethrow$(thrown);
+        }
     }
 
     public boolean equals(Object other) {
