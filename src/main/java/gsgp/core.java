@@ -20,7 +20,7 @@ public class core {
         try {
             Util.loadWithClass("/gsgp/core", core.class);
         } catch (Exception thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -67,9 +67,9 @@ public class core {
             }
             return super.clone();
         } catch (Throwable thrown) {
-            // rethrow$ passes checked exceptions such as CloneNotSupportedException through
+            // rethrow passes checked exceptions such as CloneNotSupportedException through
             // unwrapped.
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -88,7 +88,7 @@ public class core {
 
     // Rethrows any throwable, checked or not, without declaring it.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }
