@@ -12,8 +12,6 @@ public class core {
     static private final Var hashCodeVar = Var.internPrivate("gsgp.core", "-hashCode");
     static private final Var cloneVar = Var.internPrivate("gsgp.core", "-clone");
 
-
-
     static {
         // Loads the gsgp.core namespace when the class initializes, so the -main, -equals and
         // other vars get bound. Any var left unbound falls back to the Object behaviour.
